@@ -382,7 +382,7 @@ public class NewsFragment extends BaseFragment {
                         "&width=" + DeviceUtils.getDisplay_widht(context) +
                         "&height=" + DeviceLengthUtils.sp2px(context, 80f) +
                         "&pkgname=" + DeviceUtils.getPackageName(context) +
-                        "&appname=" + URLEncoder.encode(appName) +
+                        "&appname=" + appName +
                         "&ua=" + URLEncoder.encode(ua) +
                         "&os=0" +
                         "&osv=" + DeviceUtils.getOsVersion(context) +
