@@ -97,7 +97,7 @@ public abstract class Host {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** A handler on the main looper that keeps the last message's obj. */
+    /** A handler on the main looper that keeps the obj of the message that a runnable posts. */
     protected static class Box extends Handler {
         public Object obj;
         public boolean got;
@@ -113,6 +113,7 @@ public abstract class Host {
         }
 
         public Object take(Runnable runnable) throws Exception {
+            got = false;
             runnable.run();
             waitFor(() -> got);
             return obj;
