@@ -11,8 +11,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.privatix.jwydt.adapter.NewsListViewAdapter;
+import cn.privatix.jwydt.bean.NewsBean;
 import cn.privatix.jwydt.fragment.HomeFragment;
 import cn.privatix.jwydt.sqlite.NewsDBManager;
 import cn.privatix.jwydt.sqlite.NewsDownlogDBManager;
@@ -93,6 +97,24 @@ public class HomeTest extends Host {
         list.performItemClick(ad, 9, 0);
         assertEquals("http://app-test.adinall.com/landing", next(main).getDataString());
         waitFor(() -> StandIn.asked("/track/click"));
+    }
+
+    @Test
+    public void homeListComesFromTheStoreWithin10Hours() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            NewsBean bean = new NewsBean();
+            bean.setNewsid("90" + i);
+            bean.setTitle("缓存的新闻" + i);
+            bean.setInputtime("" + i);
+            new NewsDBManager(app).addSafity(bean);
+        }
+        Map log = new HashMap();
+        log.put("catid", "0");
+        log.put("last_down_time", String.valueOf(new Date().getTime() - 3600 * 1000L));
+        new NewsDownlogDBManager(app).addSafity(log);
+        ListView list = homeList();
+        assertTrue(texts(list).contains("缓存的新闻1"));
+        assertFalse(StandIn.asked("catid=&offset=0"));
     }
 
     @Test
