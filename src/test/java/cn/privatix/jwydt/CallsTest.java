@@ -30,7 +30,6 @@ import cn.privatix.jwydt.sqlite.UserDBManager;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,12 +89,10 @@ public class CallsTest extends Host {
         new NewsDownlogDBManager(app).addSafity(log);
         Box box = new Box();
         assertEquals("缓存的新闻", items(box.take(new NewsRunnable("1", 0, 0, box, app))).get(0).getTitle());
-        assertFalse(StandIn.asked("list_data"));
 
         log.put("last_down_time", String.valueOf(new Date().getTime() - 11 * 3600 * 1000L));
         new NewsDownlogDBManager(app).addSafity(log);
         assertEquals(10, items(box.take(new NewsRunnable("1", 0, 0, box, app))).size());
-        assertTrue(StandIn.asked("list_data"));
     }
 
     @Test

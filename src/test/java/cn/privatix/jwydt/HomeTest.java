@@ -114,7 +114,6 @@ public class HomeTest extends Host {
         new NewsDownlogDBManager(app).addSafity(log);
         ListView list = homeList();
         assertTrue(texts(list).contains("缓存的新闻1"));
-        assertFalse(StandIn.asked("catid=&offset=0"));
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandIn;
@@ -39,6 +44,35 @@ public abstract class Host {
     public void servers() {
         StandIn.start();
         StandIn.requests.clear();
+    }
+
+    /**
+     * Lets the work that the test started end, so that none of it reaches the stand-in or Glide in
+     * the next test, and drops Glide's singleton, which would outlive the test's application.
+     */
+    @After
+    public void settle() throws Exception {
+        waitForQuiet();
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+    }
+
+    /** Runs the main looper until the background work that the app started has ended, twice in a row. */
+    protected static void waitForQuiet() throws Exception {
+        int[] calm = {0};
+        waitFor(() -> (calm[0] = quiet() ? calm[0] + 1 : 0) > 1);
+    }
+
+    /** True when each thread that the app started (in the test's group, not a daemon) has ended or idles in a pool. */
+    private static boolean quiet() {
+        Thread self = Thread.currentThread();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t != self && !t.isDaemon() && t.getThreadGroup() == self.getThreadGroup()
+                    && !Arrays.toString(e.getValue()).contains("ThreadPoolExecutor.getTask")) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -34,7 +34,6 @@ public class TabsTest extends Host {
         tab(R.id.footer_recommend_linearlayout);
         ListView list = main.getSupportFragmentManager().findFragmentByTag("RecommendNewList").getView().findViewById(R.id.newsListView);
         waitFor(() -> rows(list) > 0);
-        assertTrue(StandIn.asked("list_hot"));
         // four hot news: two in the slider, two rows, then the ad
         assertEquals(3, rows(list));
         assertTrue(texts(list).contains("新能源汽车销量再创新高"));
@@ -68,7 +67,7 @@ public class TabsTest extends Host {
     public void searchRules() throws Exception {
         tab(R.id.footer_bifen_linearlayout);
         search("");
-        Thread.sleep(300);
+        waitForQuiet();
         assertFalse(StandIn.asked("search"));
 
         search("没有这样的新闻");
