@@ -53,6 +53,11 @@ public class AdniallSlashActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			// 已跳转(跳过、返回)后不再处理广告回复和计时
+			if (isFinishing())
+			{
+				return;
+			}
 			if (msg.what == 1)
 			{
 				String json = (String) msg.obj;

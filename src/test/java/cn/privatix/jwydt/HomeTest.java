@@ -16,8 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.privatix.jwydt.adapter.NewsListViewAdapter;
+import cn.privatix.jwydt.bean.CategoryBean;
+import cn.privatix.jwydt.bean.ChannelBean;
 import cn.privatix.jwydt.bean.NewsBean;
 import cn.privatix.jwydt.fragment.HomeFragment;
+import cn.privatix.jwydt.sqlite.CategoryDBManager;
+import cn.privatix.jwydt.sqlite.ChannelDBManager;
 import cn.privatix.jwydt.sqlite.NewsDBManager;
 import cn.privatix.jwydt.sqlite.NewsDownlogDBManager;
 import standin.StandIn;
@@ -38,12 +42,16 @@ public class HomeTest extends Host {
         return tabs;
     }
 
+    /** The view of the home page, the first category page. */
+    private View homePage() {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.newsViewPager + ":0").getView();
+    }
+
     /** The news list of the home page, once its first page is there. */
     private ListView homeList() throws Exception {
         tabs();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-        View page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.newsViewPager + ":0").getView();
-        ListView list = page.findViewById(R.id.newsListView);
+        ListView list = homePage().findViewById(R.id.newsListView);
         waitFor(() -> list.getAdapter() != null && list.getCount() > 2);
         return list;
     }
@@ -74,6 +82,30 @@ public class HomeTest extends Host {
     }
 
     @Test
+    public void aServerThatFailsShowsNoDataAndRefreshRetries() throws Exception {
+        String cms = System.getProperty("cms.url");
+        System.setProperty("cms.url", "http://127.0.0.1:1/");
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View nodata = main.findViewById(R.id.nodata);
+            waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+            CategoryBean stored = new CategoryBean();
+            stored.setCatid("1");
+            stored.setCatname("国内");
+            new CategoryDBManager(app).addSafe(stored);
+            click(main.findViewById(R.id.refresh));
+            ViewGroup tabs = main.findViewById(R.id.categoryLinearLayout);
+            waitFor(() -> tabs.getChildCount() == 2);
+            waitFor(() -> homePage().findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("cms.url", cms);
+        }
+        click(homePage().findViewById(R.id.refresh));
+        ListView list = homePage().findViewById(R.id.newsListView);
+        waitFor(() -> list.getCount() > 2);
+    }
+
+    @Test
     public void newsListPagesAndOpensRows() throws Exception {
         ListView list = homeList();
         NewsListViewAdapter adapter = (NewsListViewAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -101,7 +133,14 @@ public class HomeTest extends Host {
 
     @Test
     public void homeListComesFromTheStoreWithin10Hours() throws Exception {
-        for (int i = 1; i <= 3; i++) {
+        storeNews(3);
+        ListView list = homeList();
+        assertTrue(texts(list).contains("缓存的新闻1"));
+    }
+
+    /** Stores n news of the home page, downloaded an hour ago. */
+    private void storeNews(int n) {
+        for (int i = 1; i <= n; i++) {
             NewsBean bean = new NewsBean();
             bean.setNewsid("90" + i);
             bean.setTitle("缓存的新闻" + i);
@@ -112,8 +151,18 @@ public class HomeTest extends Host {
         log.put("catid", "0");
         log.put("last_down_time", String.valueOf(new Date().getTime() - 3600 * 1000L));
         new NewsDownlogDBManager(app).addSafity(log);
-        ListView list = homeList();
-        assertTrue(texts(list).contains("缓存的新闻1"));
+    }
+
+    @Test
+    public void aPageOfOneNewsShowsItInTheSlider() throws Exception {
+        ChannelBean channel = new ChannelBean(); // a fresh channel row without ad slots: no ad row
+        channel.setInputtime(new Date().getTime());
+        new ChannelDBManager(app).addSafity(channel);
+        storeNews(1);
+        tabs();
+        ViewPager slider = homePage().findViewById(R.id.view_pager);
+        waitFor(() -> slider.getAdapter() != null);
+        assertEquals(1, slider.getAdapter().getCount());
     }
 
     @Test

@@ -131,7 +131,7 @@ public abstract class Host {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** A handler on the main looper that keeps the obj of the message that a runnable posts. */
+    /** A handler on the main looper that keeps the obj of the message that a runnable, run on its own thread, posts to it. */
     protected static class Box extends Handler {
         public Object obj;
         public boolean got;
@@ -143,12 +143,12 @@ public abstract class Host {
         @Override
         public void handleMessage(Message msg) {
             obj = msg.obj;
-            got = true;
+            got = Looper.myLooper() == getLooper();
         }
 
         public Object take(Runnable runnable) throws Exception {
             got = false;
-            runnable.run();
+            new Thread(runnable).start();
             waitFor(() -> got);
             return obj;
         }

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class LaunchTest extends Host {
 
         skip.performClick();
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        waitForQuiet(); // the 5 s timer ends without a second start
+        assertNull(next(splash));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -37,6 +38,28 @@ public class TabsTest extends Host {
         // four hot news: two in the slider, two rows, then the ad
         assertEquals(3, rows(list));
         assertTrue(texts(list).contains("新能源汽车销量再创新高"));
+    }
+
+    @Test
+    public void recommendComesBackWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.footer_recommend_linearlayout));
+        main = controller.recreate().get();
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("RecommendFragment").getView().findViewById(R.id.newsListView);
+        waitFor(() -> rows(list) > 0);
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenIsGoneAreDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        click(main.findViewById(R.id.footer_bifen_linearlayout));
+        search("没有这样的新闻");
+        View refresh = main.findViewById(R.id.refresh);
+        controller.pause().stop().destroy();
+        refresh.performClick(); // a category load still on its way
+        waitForQuiet();
+        assertTrue(StandIn.asked("search"));
     }
 
     private void search(String keyword) {

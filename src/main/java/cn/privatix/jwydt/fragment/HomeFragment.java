@@ -118,12 +118,16 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A result that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
             @SuppressWarnings("unchecked")
             List<CategoryBean> result = (List<CategoryBean>) msg.obj;
-            // An empty or missing result fetches again straight away, so this repeats for as long
-            // as the network is up and nothing comes back.
+            // An empty or missing result shows the no-data panel, whose refresh button fetches again.
             if (result == null || result.size() == 0) {
-                getCategoryDatas();
+                loadingBar.setVisibility(View.GONE);
+                nodata.setVisibility(View.VISIBLE);
             } else {
                 loadingBar.setVisibility(View.GONE);
                 List<Fragment> frgs = new ArrayList<>();

@@ -449,9 +449,11 @@ public class NewsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Map result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
             if (result == null) {
                 if (offset == 0) {
-                    getDatas();
+                    loadingBar.setVisibility(View.GONE);
+                    nodata.setVisibility(View.VISIBLE);
                 } else {
                     loadingBar.setVisibility(View.GONE);
                     isLoading = false;
@@ -475,9 +477,9 @@ public class NewsFragment extends BaseFragment {
                 if (result.get("items") != null) {
                     beans.addAll((List<NewsBean>) result.get("items"));
                     if (result.get("offset").equals("0")) {
-                        pagerBeans = beans.subList(0, 2);
+                        pagerBeans = beans.subList(0, Math.min(2, beans.size()));
                     }
-                    listBeans = beans.subList(2, beans.size());
+                    listBeans = beans.subList(Math.min(2, beans.size()), beans.size());
                 }
 
                 if (pagerBeans != null) {

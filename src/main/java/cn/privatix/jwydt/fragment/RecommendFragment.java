@@ -47,10 +47,11 @@ public class RecommendFragment extends BaseFragment {
         if (manager.findFragmentByTag("RecommendNewList") == null) {
             frg = new NewsFragment();
             frg.setType(1);
+            transaction.add(R.id.newsfragment, frg, "RecommendNewList");
         } else {
             frg = (NewsFragment) manager.findFragmentByTag("RecommendNewList");
         }
-        transaction.add(R.id.newsfragment, frg, "RecommendNewList").show(frg).commit();
+        transaction.show(frg).commit();
     }
 
 }

@@ -177,10 +177,12 @@ public class SearchFragment extends BaseFragment implements SearchListView.ILoad
 
     private void doSearch() {
         keyword = searchEditText.getText().toString();
-        // An empty keyword sends no request.
+        // An empty keyword sends no request and hides the spinner again.
         if(keyword != null && !keyword.equals("")){
             offset = 0 ;
             getDatas(keyword,offset);
+        }else{
+            progressbar.setVisibility(View.GONE);
         }
         // The listener is set again on every search. It reads newsid and title from the row's
         // ViewHolder tag, so rows must be built by NewsListViewAdapter.
@@ -234,6 +236,10 @@ public class SearchFragment extends BaseFragment implements SearchListView.ILoad
 
         @Override
         protected void onPostExecute(Map result) {
+            // A result that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
             // A null result leaves the list unchanged and only ends the loading state.
             if(result == null){
                 listView.setLoading(false);

@@ -60,6 +60,7 @@ public class CategoryRunnable implements Runnable {
             }
         } catch (Exception e) {
             Log.e("error", "*************" + e.getMessage());
+            handler.sendMessage(handler.obtainMessage());
         }
     }
 

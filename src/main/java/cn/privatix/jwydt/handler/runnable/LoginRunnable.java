@@ -39,7 +39,7 @@ public class LoginRunnable implements Runnable {
 
         Message msg = handler.obtainMessage();
         msg.obj = bean;
-        handler.handleMessage(msg);
+        handler.sendMessage(msg);
 
     }
 }

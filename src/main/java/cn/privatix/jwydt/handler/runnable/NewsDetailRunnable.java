@@ -55,6 +55,7 @@ public class NewsDetailRunnable implements Runnable {
 
         } catch (Exception e) {
             Log.e("error","**********"+e.getMessage());
+            handler.sendMessage(handler.obtainMessage());
         }
     }
 }

@@ -39,6 +39,6 @@ public class UserChangePwdRunnable implements Runnable {
         Message msg = handler.obtainMessage();
         // The handler receives the raw reply string, not a parsed bean.
         msg.obj = json;
-        handler.handleMessage(msg);
+        handler.sendMessage(msg);
     }
 }
