@@ -88,13 +88,13 @@ public class CategoryRunnable implements Runnable {
                 }
                 for (int i = 0; i < as.length(); i++) {
                     JSONObject jo = as.getJSONObject(i);
-                    CategoryBean map = new CategoryBean();
+                    CategoryBean bean = new CategoryBean();
                     // Entries named 视频 are skipped: they are neither stored nor returned.
                     if (!jo.getString("catname").equals("视频")) {
-                        map.setCatname(jo.getString("catname"));
-                        map.setCatid(jo.getString("catid"));
-                        cm.addSafe(map);
-                        ls.add(map);
+                        bean.setCatname(jo.getString("catname"));
+                        bean.setCatid(jo.getString("catid"));
+                        cm.addSafe(bean);
+                        ls.add(bean);
                     }
 
                 }
