@@ -226,8 +226,6 @@ public class AdniallSlashActivity extends Activity
                     public void run() {
                               try
                               {
-                      
-                      		   String  clickUrl=thclkurl;
                             String response = HttpUtils
                             .get(thclkurl);
 
@@ -281,7 +279,6 @@ public class AdniallSlashActivity extends Activity
 			
 			String pkgName=DeviceUtils.getPackageName(this);
 			pkgName=URLEncoder.encode(pkgName);
-			webview.getSettings();
 			String uuid=DeviceUtils.getImei(this);
 			
 			url="http://app-test.adinall.com/api.m?"+"adid="+appid+"&adtype=2&width="+display_widht+"&height="+display_height
