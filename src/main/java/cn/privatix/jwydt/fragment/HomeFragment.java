@@ -32,8 +32,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
 
     public static HomeFragment newInstance(CharSequence label) {
-        HomeFragment f = new HomeFragment();
-        return f;
+        return new HomeFragment();
     }
 
     boolean gotoMain = true;

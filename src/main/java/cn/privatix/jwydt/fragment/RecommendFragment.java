@@ -22,8 +22,7 @@ public class RecommendFragment extends BaseFragment {
 
 
     public static Fragment newInstance(Object object) {
-        RecommendFragment f = new RecommendFragment();
-        return f;
+        return new RecommendFragment();
     }
 
     @Override

@@ -86,9 +86,7 @@ public class SearchFragment extends BaseFragment implements SearchListView.ILoad
      * label is not used, and the fragment gets no arguments.
      */
     public static SearchFragment newInstance(CharSequence label){
-        SearchFragment searchFragment
-                = new SearchFragment();
-        return searchFragment;
+        return new SearchFragment();
     }
 
     private String tag = "";
